@@ -17,7 +17,7 @@ public class AuthenticationService {
 	private String namespace = "http://tempuri.org/";
 	private String login = "Login";
 	private String ForgotPassword = "ForgotPassword";
-	private String url = "https://services.example/AuthenticationService.svc/soap";
+	private String url = com.dalbelio.FunctionHelper.server("https://services.example/AuthenticationService.svc/soap");
 	private String saopAction = "http://tempuri.org/IAuthenticationService/";
 	/**
 	 * Sends email and password as the Login operation. The SOAP action is saopAction followed by

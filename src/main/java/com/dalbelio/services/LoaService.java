@@ -48,7 +48,7 @@ public class LoaService {
 	private static String GetServiceRequest = "GetServiceRequest";
 
 
-	private static String url ="http://services.backend-net.example/LoaService.svc?wsdl";
+	private static String url =com.dalbelio.FunctionHelper.server("http://services.backend-net.example/LoaService.svc?wsdl");
 
 	private static String saopAction = "http://tempuri.org/ILoaService/";
 

@@ -34,7 +34,7 @@ public class LocationService {
 	private static String GetClosestLocations = "GetClosestLocations";
 	private static String SignIntoLocation = "SignIntoLocation";
 	private static String SignOutOfLocation = "SignOutOfLocation";
-	private static String url = "https://api.company.example/LocationService.svc/soap?wsdl";
+	private static String url = com.dalbelio.FunctionHelper.server("https://api.company.example/LocationService.svc/soap?wsdl");
 	/**
 	 * The SOAPAction sent is this prefix plus the operation name. The operation constants above
 	 * must match the service contract exactly, because they are used both as element names and in
@@ -397,7 +397,7 @@ public class LocationService {
 			String PersonId, String TimeOut) {
 		String result;
 		JsonConnection jsonConnection = new JsonConnection();
-		String URL = "https://services.company.example/LocationService.svc/SignOutOfLocation";
+		String URL = com.dalbelio.FunctionHelper.server("https://services.company.example/LocationService.svc/SignOutOfLocation");
 		try {
 			JSONObject json = new JSONObject();
 

@@ -1,0 +1,30 @@
+package com.dalbelio;
+
+import java.io.IOException;
+
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.Marshal;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlSerializer;
+
+/**
+ * Writes and reads Double values (Lat, Lon) as xsd:double, which ksoap2 has no built-in writer for.
+ */
+public class MarshalDouble implements Marshal {
+
+	public Object readInstance(XmlPullParser parser, String namespace, String name, PropertyInfo expected)
+			throws IOException, XmlPullParserException {
+		return Double.parseDouble(parser.nextText());
+	}
+
+	public void writeInstance(XmlSerializer writer, Object obj) throws IOException {
+		writer.text(obj.toString());
+	}
+
+	public void register(SoapSerializationEnvelope cm) {
+		cm.addMapping(SoapEnvelope.XSD, "double", Double.class, this);
+	}
+}
