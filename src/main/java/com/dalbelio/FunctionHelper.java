@@ -62,7 +62,7 @@ public class FunctionHelper {
 	/** The image at that address, or null when it cannot be loaded. */
 	public Drawable LoadImageFromWebOperations(String url) {
 		try {
-			InputStream is = (InputStream) new URL(url).getContent();
+			InputStream is = new URL(url).openStream();
 			Drawable drawable = Drawable.createFromStream(is, "src");
 			is.close();
 			return drawable;
