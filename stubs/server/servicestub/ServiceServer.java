@@ -125,7 +125,8 @@ public class ServiceServer {
 		if (operation.equals("ForgotPassword"))
 			return out.add("Successful", String.valueOf(find("user", "email", in.get("email")) != null));
 		Element user = tokens.get(in.get("RequestToken"));
-		if (user == null)
+		Element loa = find("loa", "id", in.get("ServiceRequestId"));
+		if (user == null || loa == null && in.containsKey("ServiceRequestId"))
 			return out.add("Successful", "false");
 		switch (operation) {
 		case "GetClosestLocation":
@@ -172,21 +173,18 @@ public class ServiceServer {
 		case "GetApprovedLoas":
 		case "GetCompletedLoas": {
 			out.add("Successful", "true").open("Loas");
-			for (Element loa : elements(data, "loa")) {
+			for (Element each : elements(data, "loa")) {
 				int minutes = -1;
 				for (Map<String, String> submission : submissions)
-					if (submission.get("ServiceRequestId").equals(loa.getAttribute("id"))
+					if (submission.get("ServiceRequestId").equals(each.getAttribute("id"))
 							&& (operation.equals("GetApprovedLoas") || submission.get("EventId").equals(in.get("EventId"))))
 						minutes = Integer.parseInt(submission.get("Minutes"));
-				if (operation.equals("GetApprovedLoas") ? ((Element) loa.getParentNode()).getAttribute("id").equals(in.get("LocationId")) : minutes >= 0)
-					out.open("LoaModel").loa(loa, minutes).close("LoaModel");
+				if (operation.equals("GetApprovedLoas") ? ((Element) each.getParentNode()).getAttribute("id").equals(in.get("LocationId")) : minutes >= 0)
+					out.open("LoaModel").loa(each, minutes).close("LoaModel");
 			}
 			return out.close("Loas");
 		}
 		case "GetLoa": {
-			Element loa = find("loa", "id", in.get("ServiceRequestId"));
-			if (loa == null)
-				return out.add("Successful", "false");
 			out.add("Successful", "true").open("Loa").loa(loa, minutes(loa)).add("PhotoRequired", loa.getAttribute("photoRequired"));
 			List<Element> questions = elements(loa, "question");
 			if (questions.isEmpty())
@@ -212,9 +210,6 @@ public class ServiceServer {
 			return out.close("ActionComments");
 		}
 		case "GetStoreManagersForLoa": {
-			Element loa = find("loa", "id", in.get("ServiceRequestId"));
-			if (loa == null)
-				return out.add("Successful", "false");
 			out.add("Successful", "true").open("StoreManagers");
 			for (Element manager : elements(loa, "manager"))
 				out.open("StoreManagerModel").add("StoreManagerId", manager.getAttribute("id"))
@@ -222,9 +217,6 @@ public class ServiceServer {
 			return out.close("StoreManagers");
 		}
 		case "GetServiceRequest": {
-			Element loa = find("loa", "id", in.get("ServiceRequestId"));
-			if (loa == null)
-				return out.add("Successful", "false");
 			String[][] names = { { "ActivityName", "activity" }, { "CategoryName", "category" }, { "CourierName", "courier" },
 					{ "LaborAccountName", "laborAccount" }, { "LaborContactEmail", "laborEmail" }, { "LaborContactName", "laborContact" },
 					{ "LaborContactPhone", "laborPhone" }, { "LoaNumber", "number" }, { "PhotoRequired", "photoRequired" },
@@ -241,15 +233,14 @@ public class ServiceServer {
 			return out.close("ServiceRequest");
 		}
 		case "SubmitLoa":
-			return out.add("Successful", String.valueOf(submit(in, request, user)));
+			return out.add("Successful", String.valueOf(submit(in, request, user, loa)));
 		default:
 			throw new IllegalArgumentException("Unknown operation " + operation);
 		}
 	}
 
 	/** Checks a filled LOA against its survey and records it in the open event. */
-	private boolean submit(Map<String, String> in, Element request, Element user) {
-		Element loa = find("loa", "id", in.get("ServiceRequestId"));
+	private boolean submit(Map<String, String> in, Element request, Element user, Element loa) {
 		Map<String, String> event = events.get(in.get("EventId"));
 		Element comment = find("comment", "id", in.get("ActionCommentId"));
 		Matcher time = Pattern.compile("PT(\\d+)H(\\d+)M").matcher(String.valueOf(in.get("TimeSpent")));

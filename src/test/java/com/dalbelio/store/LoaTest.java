@@ -38,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -163,6 +164,22 @@ public class LoaTest {
 		open(store, 0);
 		click(store, R.id.btn_cancel);
 		assertTrue(screen(store) instanceof SelectLoa);
+	}
+
+	@Test
+	public void aSubmitAfterSigningOutIsRefused() {
+		Store store = signedIn(39.8100, -98.5560);
+		open(store, 1);
+		type(store, R.id.edManager, "Jo Kim");
+		click(store, R.id.btnTime);
+		((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Store elsewhere = signedIn(39.8100, -98.5560);
+		click(elsewhere, R.id.btn_soLoc);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> screen(elsewhere) instanceof SignOutLoc);
+
+		assertEquals(store.getString(R.string.service_msg), toastAfter(() -> click(store, R.id.btn_submit)));
+		assertTrue(screen(store) instanceof ReportDetail);
 	}
 
 	@Test
