@@ -82,7 +82,7 @@ public class ServiceServer {
 		try {
 			if (path.startsWith("/photos/")) {
 				File photo = new File(dataFile.getParentFile(), path.substring(1));
-				if (!photo.isFile() || photo.getName().contains(".."))
+				if (!photo.isFile() || path.contains(".."))
 					send(exchange, 404, "text/plain", "Not found");
 				else
 					send(exchange, 200, "image/png", Files.readAllBytes(photo.toPath()));
@@ -279,8 +279,6 @@ public class ServiceServer {
 		submission.put("Minutes", String.valueOf(Integer.parseInt(time.group(1)) * 60 + Integer.parseInt(time.group(2))));
 		submission.put("PhotoBytes", String.valueOf(photo.length));
 		submission.put("Answers", chosen.toString());
-		submission.put("Comment", comment.getAttribute("id") + " " + in.get("ActionCommentText"));
-		submission.put("StoreManager", in.get("StoreManagerId") + " " + in.get("StoreManagerText"));
 		submissions.add(submission);
 		return true;
 	}
