@@ -62,10 +62,6 @@ public class ServiceServer {
 		return "http://127.0.0.1:" + http.getAddress().getPort();
 	}
 
-	public void stop() {
-		http.stop(0);
-	}
-
 	/** Reloads the data file and forgets every token, event and submission. */
 	public synchronized void reset() throws Exception {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
