@@ -40,12 +40,12 @@ public class Connection {
 		this.activity = activity;
 	}
 	
-	String LOGIN_URL = "http://manage.service.example/DashboardServices.asmx/UserLogin";
-	String FORGOTPASSWORD_URL = "http://manage.service.example/DashboardServices.asmx/ForgetPassword";
-	String USERINFO_URL = "http://manage.service.example/DashboardServices.asmx/UserInfo";
-	String STORELOCATION_URL = "http://manage.service.example/DashboardServices.asmx/LocationList";
-	String SELECTDISPLAY_URL = "http://manage.service.example/DashboardServices.asmx/DispalyList";
-	String CHECKUSERACTIVE_URL = "http://manage.service.example/DashboardServices.asmx/CheckUserActive"; 
+	String LOGIN_URL = "https://manage.service.example/DashboardServices.asmx/UserLogin";
+	String FORGOTPASSWORD_URL = "https://manage.service.example/DashboardServices.asmx/ForgetPassword";
+	String USERINFO_URL = "https://manage.service.example/DashboardServices.asmx/UserInfo";
+	String STORELOCATION_URL = "https://manage.service.example/DashboardServices.asmx/LocationList";
+	String SELECTDISPLAY_URL = "https://manage.service.example/DashboardServices.asmx/DispalyList";
+	String CHECKUSERACTIVE_URL = "https://manage.service.example/DashboardServices.asmx/CheckUserActive"; 
 
 	public String selectDisplayParam(Activity activity, String locId) {
 		this.activity = activity;
@@ -94,15 +94,18 @@ public class Connection {
 		SoapSerializationEnvelope sse = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		sse.setOutputSoapObject(request);
 		sse.dotNet = true;
-		HttpTransportSE se = new HttpTransportSE("http://manage.service.example/DashboardServices.asmx");
+		HttpTransportSE se = new HttpTransportSE("https://manage.service.example/DashboardServices.asmx");
 		try {
 			se.call("http://tempuri.org/" + "UserInfo", sse);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			return;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		try {
 			SoapObject sobj = (SoapObject) sse.getResponse();
@@ -225,7 +228,7 @@ public class Connection {
 		    // Response recieved
 		    InputStream inputstream = conn.getInputStream();
 		    BufferedReader reader = new BufferedReader(
-		        new InputStreamReader(inputstream, "iso-8859-1"), 8);
+		        new InputStreamReader(inputstream, "UTF-8"), 8);
 		    StringBuilder sb = new StringBuilder();
 		    String line = null;
 		    while ((line = reader.readLine()) != null) {
@@ -240,10 +243,13 @@ public class Connection {
 		  return urlResponse;
 		} catch (ProtocolException e) {
 		  e.printStackTrace();
+		  throw e;
 		} catch (IOException e) {
 		  e.printStackTrace();
+		  throw e;
 		}catch (Exception e) {
 		      e.printStackTrace();
+		      throw e;
 		} finally {
 		  if (conn != null) {
 		    conn.disconnect();
@@ -278,6 +284,7 @@ public class Connection {
 	 * @return data parsed from response, or null if parsing fails.
 	 */
 	public String parsing(String urlResponse) {
+		tagValue = null;
 		try {
 			XmlPullParserFactory xmlFactoryObject = XmlPullParserFactory
 					.newInstance();

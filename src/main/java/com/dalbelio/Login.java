@@ -77,7 +77,6 @@ public class Login extends Activity implements View.OnClickListener {
 	public void saveDataPreference(){
 		SharedPreferences.Editor edit = preference.edit();
 		edit.putString("email",emailLoginET.getText().toString());
-		edit.putString("password",passwordLoginET.getText().toString());
 		edit.putString("eid",userid);
 		edit.commit();
 	}
@@ -165,17 +164,16 @@ public class Login extends Activity implements View.OnClickListener {
 						String personId = String.valueOf(result.getProperty("PersonID"));
 						edit.putString("PersonID",personId);	
 						
-						String password = String.valueOf(result.getProperty("Password"));
-						edit.putString("Password",password);	
 						edit.commit();
 						
 						Intent intent = new Intent(Login.this, CaptureActivity.class);
 						startActivity(intent);
 						finish();
-					}
+					} else
+						function.shortToast(res
+								.getString(R.string.either_username_or_password_wrong));
 				} else {
-					function.shortToast(res
-							.getString(R.string.either_username_or_password_wrong));
+					function.shortToast(res.getString(R.string.service_msg));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -32,9 +32,9 @@ public class Splash extends Activity
 			public void run() {
 				if (!mIsBackButtonPressed) {
 				String email = preference.getString("email",null);
-				String password = preference.getString("password", null);
+				String authToken = preference.getString("AuthToken", null);
 				
-				if(email != null && password != null)
+				if(email != null && authToken != null)
 				{
 					Intent intent = new Intent(Splash.this, CaptureActivity.class);
 					startActivity(intent);

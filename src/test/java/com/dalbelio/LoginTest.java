@@ -39,7 +39,8 @@ public class LoginTest {
 		assertEquals(CaptureActivity.class.getName(), logIn("sam.field@volt.example", "fieldwork1").getComponent().getClassName());
 		SharedPreferences saved = app.getSharedPreferences("VOLT", 0);
 		assertEquals("sam.field@volt.example", saved.getString("email", null));
-		assertEquals("fieldwork1", saved.getString("password", null));
+		assertNull(saved.getString("password", null));
+		assertNull(saved.getString("Password", null));
 		assertEquals("1893", saved.getString("PersonID", null));
 		assertEquals("12", saved.getString("AccountID", null));
 		assertEquals("Sam", saved.getString("FName", null));
@@ -50,18 +51,19 @@ public class LoginTest {
 	}
 
 	@Test
-	public void wrongPasswordOpensNothing() {
+	public void wrongPasswordSaysSoAndOpensNothing() {
+		ShadowToast.reset();
 		assertNull(logIn("sam.field@volt.example", "guess"));
-		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.either_username_or_password_wrong), ShadowToast.getTextOfLatestToast());
 		assertNull(app.getSharedPreferences("VOLT", 0).getString("email", null));
 	}
 
 	@Test
-	public void noAnswerFromTheServiceSaysTheLoginIsWrong() {
+	public void noAnswerFromTheServiceSaysItIsNotResponding() {
 		System.setProperty("volt.server", "http://127.0.0.1:9");
 		ShadowToast.reset();
 		assertNull(logIn("sam.field@volt.example", "fieldwork1"));
-		assertEquals(app.getString(R.string.either_username_or_password_wrong), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.service_msg), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -36,7 +36,7 @@ public class SplashTest {
 	@Test
 	public void opensScannerWhenALoginIsSaved() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("VOLT", 0).edit().putString("email", "a@b.example")
-				.putString("password", "secret").commit();
+				.putString("AuthToken", "token").commit();
 		assertEquals(CaptureActivity.class.getName(), afterSplash(false).getComponent().getClassName());
 	}
 

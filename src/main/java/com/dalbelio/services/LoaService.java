@@ -396,6 +396,7 @@ public class LoaService {
 			// makes a request and returns a response
 			String resp = null;
 			resp = EntityUtils.toString(httpResponse.getEntity());
+			httpClient.getConnectionManager().shutdown();
 
 			DocumentBuilder db;
 			db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
@@ -463,7 +464,7 @@ public class LoaService {
 					e.printStackTrace();
 						
 					return false;
-				}catch (JSONException e) 
+				}catch (JSONException | NumberFormatException e) 
 				{
 					e.printStackTrace();
 					

@@ -338,18 +338,18 @@ public class LocationService {
 		PropertyInfo li = new PropertyInfo();
 		li.name = "LocationId";
 		li.type = PropertyInfo.INTEGER_CLASS;
-		li.setValue(Integer.parseInt("785"));
+		li.setValue(Integer.parseInt(LocationId));
 		li.setNamespace(voltLocationNamespace);
 
 		PropertyInfo pers = new PropertyInfo();
 		pers.name = "PersonId";
 		pers.type = PropertyInfo.INTEGER_CLASS;
-		pers.setValue(Integer.parseInt("1893"));
+		pers.setValue(Integer.parseInt(PersonId));
 		pers.setNamespace(voltLocationNamespace);
 
 		PropertyInfo time = new PropertyInfo();
 		time.name = "TimeOut";
-		time.setValue("2014-08-19T00:39:03");
+		time.setValue(TimeOut);
 		time.setNamespace(voltLocationNamespace);
 
 		request = new SoapObject(tempuriNamespace, "request");

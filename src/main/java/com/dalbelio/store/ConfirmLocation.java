@@ -173,6 +173,8 @@ public class ConfirmLocation extends Fragment implements View.OnClickListener,
 		@Override
 		protected void onPostExecute(SoapObject result) {
 			super.onPostExecute(result);
+			if (getActivity() == null)
+				return;
 			dialog.dismiss();
 			try {
 				// When Successful is not "true", nothing is shown and loaModels stays null. The
@@ -208,6 +210,10 @@ public class ConfirmLocation extends Fragment implements View.OnClickListener,
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A reply that fails partway leaves no partial list, so the next start fetches again.
+				loaModels = null;
+				functionHelper.shortToast(getResources().getString(
+						R.string.service_msg));
 			}
 
 		}
@@ -327,6 +333,8 @@ public class ConfirmLocation extends Fragment implements View.OnClickListener,
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (getActivity() == null)
+				return;
 			dialog.dismiss();
 			try {
 				if (result != null) {
@@ -362,6 +370,8 @@ public class ConfirmLocation extends Fragment implements View.OnClickListener,
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				functionHelper.shortToast(getResources().getString(
+						R.string.service_msg));
 			}
 		}
 	}

@@ -264,6 +264,8 @@ public class Forgot extends Fragment implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(SoapObject result) {
 			super.onPostExecute(result);
+			if (getActivity() == null)
+				return;
 			dialog.dismiss();
 			try {
 				// A non-null reply whose Successful is not "true" shows nothing and leaves the
@@ -313,6 +315,8 @@ public class Forgot extends Fragment implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (getActivity() == null)
+				return;
 			dialog.dismiss();
 			try {
 				if (result != null) {

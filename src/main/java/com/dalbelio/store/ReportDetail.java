@@ -375,9 +375,9 @@ public class ReportDetail extends Fragment implements View.OnClickListener, Radi
 	public void setDataOnField() {
 		spin_status.setSelection(statusPosition);
 		if (actionCommentModels.get(statusPosition).getCommentname().contains("Other")) {
+			llReason.setVisibility(View.VISIBLE);
 		}
 		edStatus.setText(txtStatus);
-		llReason.setVisibility(View.VISIBLE);
 		spin_manager.setSelection(managePosition);
 		edManager.setText(txtManage);
 		btnTime.setText(time);
@@ -565,9 +565,12 @@ public class ReportDetail extends Fragment implements View.OnClickListener, Radi
 		@Override
 		protected void onPostExecute(SoapObject result) {
 			super.onPostExecute(result);
+			if (getActivity() == null)
+				return;
 			dialog.dismiss();
 			try {
-				if (result != null) {
+				// The form needs all three replies, so a missing one counts as no answer.
+				if (result != null && status != null && manager != null) {
 					String success = result.getProperty("Successful").toString();
 					if (success.equalsIgnoreCase("true")) {
 						SoapObject sobj = (SoapObject) result.getProperty("Loa");
@@ -601,6 +604,7 @@ public class ReportDetail extends Fragment implements View.OnClickListener, Radi
 								// Answers are attached by numeric SurveyQuestionId, so "05" and
 								// "5" match. A non-numeric id throws, the outer catch takes it,
 								// and setData is never reached.
+								if (answers != null)
 								for (Answer answer : answers) {
 									if (Integer.parseInt(answer.getSurveyQuestionId().toString()) ==
 											Integer.parseInt(question.getSurveyQuestionId().toString())) {
@@ -732,6 +736,8 @@ public class ReportDetail extends Fragment implements View.OnClickListener, Radi
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			if (getActivity() == null)
+				return;
 			dialog.dismiss();
 			try {
 				// On success the fragment is popped and the host gets "serviceId[1]:request name"

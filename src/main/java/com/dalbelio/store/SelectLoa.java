@@ -204,6 +204,8 @@ public class SelectLoa extends Fragment implements View.OnClickListener,
 		@Override
 		protected void onPostExecute(SoapObject result) {
 			super.onPostExecute(result);
+			if (getActivity() == null)
+				return;
 			dialog.dismiss();
 			try {
 				if (result != null) {
@@ -241,6 +243,10 @@ public class SelectLoa extends Fragment implements View.OnClickListener,
 							R.string.service_msg));
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A reply that fails partway leaves no partial list, so the next resume fetches again.
+				loaModels = null;
+				functionHelper.shortToast(getResources().getString(
+						R.string.service_msg));
 			}
 		}
 	}
@@ -316,6 +322,8 @@ public class SelectLoa extends Fragment implements View.OnClickListener,
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (getActivity() == null)
+				return;
 			dialog.dismiss();
 			try {
 				if (result != null) {

@@ -164,6 +164,8 @@ public class SignOutLoc extends Fragment implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(SoapObject result) {
 			super.onPostExecute(result);
+			if (getActivity() == null)
+				return;
 			// Dismissed before parsing, so a malformed reply cannot leave the dialog on screen.
 			dialog.dismiss();
 			try {

@@ -315,6 +315,8 @@ public class StoreDetail extends Fragment implements View.OnClickListener
 		protected void onPostExecute(SoapObject result)
 		{
 			super.onPostExecute(result);
+			if (getActivity() == null)
+				return;
 			// Dismissed before parsing, so the dialog closes even if reading the response throws.
 			dialog.dismiss();
 
@@ -385,6 +387,8 @@ public class StoreDetail extends Fragment implements View.OnClickListener
 		protected void onPostExecute(SoapObject results)
 		{
 			super.onPostExecute(results);
+			if (getActivity() == null)
+				return;
 			dialog.dismiss();
 			setData();
 		}
@@ -463,12 +467,14 @@ public class StoreDetail extends Fragment implements View.OnClickListener
 			LocationService locationService = new LocationService();
 			SoapObject sobj = locationService.getClosestLocation(preference.getString("AuthToken", "0"), lat, lon, acntID);
 			// On success the result is narrowed to its Location child, so onPostExecute reads the
-			// store fields directly. The user photo is loaded here to keep it off the UI thread.
+			// store fields directly; otherwise it is null and onPostExecute says no store was found.
+			// The user photo is loaded here to keep it off the UI thread.
 			if (sobj.getProperty("Successful").toString().equalsIgnoreCase("true"))
 			{
 				sobj = (SoapObject) sobj.getProperty("Location");
 				userImage = functionHelper.LoadImageFromWebOperations(preference.getString("PImageURL", ""));
-			}
+			} else
+				sobj = null;
 			return sobj;
 		}
 
@@ -476,6 +482,8 @@ public class StoreDetail extends Fragment implements View.OnClickListener
 		protected void onPostExecute(SoapObject results)
 		{
 			super.onPostExecute(results);
+			if (getActivity() == null)
+				return;
 			dialog.dismiss();
 
 			try

@@ -109,12 +109,12 @@ public class StoreLocation extends Fragment implements View.OnClickListener, Ada
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				// Map the picked text back to its location by name
+				// Map the picked text back to its location by its display text
 				String str = (String) parent.getItemAtPosition(position);
 				for (int i = 0; i < locationModels.size(); i++)
 				{
-					// The first location whose name occurs in the picked text wins.
-					if (str.contains(locationModels.get(i).getLocationName()))
+					// The first location whose display text is the picked text wins.
+					if (str.equals(locationModels.get(i).getLocDisString()))
 					{
 						selection = i;
 						break;
@@ -183,6 +183,8 @@ public class StoreLocation extends Fragment implements View.OnClickListener, Ada
 		protected void onPostExecute(SoapObject result)
 		{
 			super.onPostExecute(result);
+			if (getActivity() == null)
+				return;
 			dialog.dismiss();
 
 			try

@@ -174,7 +174,9 @@ public class ViewLoa extends Fragment {
 			checkBox.setChecked(false);
 		}
 
-		// the store manager list stays unset when the manager request did not succeed
+		// the store manager list stays unset when the manager request did not succeed; rows of an
+		// earlier start are removed first
+		ll_maneger.removeAllViews();
 		if (storeManagerModels != null) {
 			for (int i = 0; i < storeManagerModels.size(); i++) {
 				TextView tx = new TextView(getActivity());
@@ -273,6 +275,8 @@ public class ViewLoa extends Fragment {
 		@Override
 		protected void onPostExecute(SoapObject result) {
 			super.onPostExecute(result);
+			if (getActivity() == null)
+				return;
 			// The dialog is dismissed before parsing, so it closes even when parsing throws below.
 			dialog.dismiss();
 			try {
@@ -314,7 +318,7 @@ public class ViewLoa extends Fragment {
 						// Managers are parsed only after the service request itself succeeded. A
 						// failed manager call leaves storeManagerModels null, and setData then
 						// adds no rows.
-						if (manager.getProperty("Successful").toString().equalsIgnoreCase("true")) {
+						if (manager != null && manager.getProperty("Successful").toString().equalsIgnoreCase("true")) {
 							SoapObject sobj1 = (SoapObject) manager.getProperty("StoreManagers");
 							storeManagerModels = new ArrayList<StoreManagerModel>();
 							for (int i = 0; i < sobj1.getPropertyCount(); i++) {

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoaTest {
@@ -199,5 +200,9 @@ public class LoaTest {
 		ViewGroup managers = (ViewGroup) view.findViewById(R.id.ll_maneger);
 		assertEquals("1. Pat Lee", ((android.widget.TextView) managers.getChildAt(0)).getText().toString());
 		assertEquals("2. Jo Kim", ((android.widget.TextView) managers.getChildAt(1)).getText().toString());
+
+		ShadowInstrumentation.getInstrumentation().callActivityOnStop(store);
+		ShadowInstrumentation.getInstrumentation().callActivityOnStart(store);
+		assertEquals(2, managers.getChildCount());
 	}
 }

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
@@ -64,6 +65,14 @@ public class StoreTest {
 		assertEquals("785", app.getSharedPreferences("VOLT", 0).getString("LocationID", null));
 		assertTrue(((ImageView) view.findViewById(R.id.imgStore)).getDrawable() instanceof BitmapDrawable);
 		assertTrue(((ImageView) view.findViewById(R.id.imgUser)).getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void aBadgeOfAnAccountWithoutStoresSaysNoStoreIsNear() {
+		ShadowToast.reset();
+		openStore("99");
+		waitForTask();
+		assertEquals(app.getString(R.string.service_msg1), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -107,7 +116,7 @@ public class StoreTest {
 		places.performCompletion();
 		click(store, R.id.btn_conti);
 		assertTrue(screen(store) instanceof StoreDetail);
-		waitUntil(() -> text(screen(store).getView(), R.id.txtStoreName).equals("Prairie Foods"));
+		waitUntil(() -> text(screen(store).getView(), R.id.txtStoreName).equals("Main Street Market West"));
 
 		click(store, R.id.btn_cngLoc);
 		store.onBackPressed();
@@ -136,7 +145,7 @@ public class StoreTest {
 
 		gpsAt(39.7791, -98.7851);
 		Store second = nearestStore("40");
-		assertEquals("Prairie Foods", text(screen(second).getView(), R.id.txtStoreName));
+		assertEquals("Main Street Market West", text(screen(second).getView(), R.id.txtStoreName));
 		click(second, R.id.btn_cnfLoc);
 		waitUntil(() -> screen(second) instanceof Forgot);
 		assertTrue(screen(second).getArguments().getBoolean("isOut"));
