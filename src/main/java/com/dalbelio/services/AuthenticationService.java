@@ -18,9 +18,9 @@ public class AuthenticationService {
 	private String login = "Login";
 	private String ForgotPassword = "ForgotPassword";
 	private String url = com.dalbelio.FunctionHelper.server("https://services.example/AuthenticationService.svc/soap");
-	private String saopAction = "http://tempuri.org/IAuthenticationService/";
+	private String soapAction = "http://tempuri.org/IAuthenticationService/";
 	/**
-	 * Sends email and password as the Login operation. The SOAP action is saopAction followed by
+	 * Sends email and password as the Login operation. The SOAP action is soapAction followed by
 	 * "Login", so both parts must match the service contract.
 	 */
 	public SoapObject login(String loginemail, String loginpassword) {
@@ -36,7 +36,7 @@ public class AuthenticationService {
 		HttpTransportSE htse = new HttpTransportSE(url);
 		
 		try{
-			htse.call(saopAction+login, sse);
+			htse.call(soapAction+login, sse);
 			// A response that is not a SoapObject throws ClassCastException, which the last catch
 			// handles, so null is returned.
 			sobj =(SoapObject)sse.getResponse();
@@ -68,7 +68,7 @@ public SoapObject forgotPassword(String loginemail) {
 		sse.dotNet = true;
 		HttpTransportSE htse = new HttpTransportSE(url);
 		try{
-			htse.call(saopAction+ForgotPassword, sse);
+			htse.call(soapAction+ForgotPassword, sse);
 			sobj =(SoapObject)sse.getResponse();
 		}
 		catch(IOException ie){

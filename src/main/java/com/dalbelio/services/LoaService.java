@@ -25,6 +25,7 @@ import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -50,7 +51,7 @@ public class LoaService {
 
 	private static String url =com.dalbelio.FunctionHelper.server("http://services.backend-net.example/LoaService.svc?wsdl");
 
-	private static String saopAction = "http://tempuri.org/ILoaService/";
+	private static String soapAction = "http://tempuri.org/ILoaService/";
 
 
 	// Escapes free text before it is embedded into the hand-built SOAP body
@@ -65,7 +66,7 @@ public class LoaService {
 	public SoapObject getApprovedLoas(String requestToken, String location, String person, String account)
 	{
 		SoapObject sobj = null;
-		SoapObject getClosestLocation = new SoapObject(tempuriNamespace, GetApprovedLoas);
+		SoapObject operation = new SoapObject(tempuriNamespace, GetApprovedLoas);
 
 		PropertyInfo pi = new PropertyInfo();
 		pi.name = "RequestToken";
@@ -91,24 +92,24 @@ public class LoaService {
 		pi3.setValue(person);
 		pi3.setNamespace(loaRequestsNamespace);
 
-		SoapObject vs = new SoapObject(tempuriNamespace, "request");
+		SoapObject request = new SoapObject(tempuriNamespace, "request");
 
-		vs.addProperty(pi);
-		vs.addProperty(pi1);
-		vs.addProperty(pi2);
-		vs.addProperty(pi3);
+		request.addProperty(pi);
+		request.addProperty(pi1);
+		request.addProperty(pi2);
+		request.addProperty(pi3);
 
-		getClosestLocation.addSoapObject(vs);
+		operation.addSoapObject(request);
 
-		SoapSerializationEnvelope sse = new SoapSerializationEnvelope(110);
-		sse.setOutputSoapObject(getClosestLocation);
+		SoapSerializationEnvelope sse = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+		sse.setOutputSoapObject(operation);
 		sse.dotNet = true;
 		new MarshalDouble().register(sse);
 
 		HttpTransportSE htse = new HttpTransportSE(url);
 
 		try{
-			htse.call(saopAction + GetApprovedLoas, sse);
+			htse.call(soapAction + GetApprovedLoas, sse);
 			sobj = (SoapObject)sse.getResponse();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -124,7 +125,7 @@ public class LoaService {
 	public SoapObject getLoas(String requestToken,  String person, String reqId)
 	{
 		SoapObject sobj = null;
-		SoapObject getClosestLocation = new SoapObject(tempuriNamespace, GetLoa);
+		SoapObject operation = new SoapObject(tempuriNamespace, GetLoa);
 
 		PropertyInfo pi = new PropertyInfo();
 		pi.name = "RequestToken";
@@ -144,23 +145,23 @@ public class LoaService {
 		pi3.setValue(reqId);
 		pi3.setNamespace(loaRequestsNamespace);
 
-		SoapObject vs = new SoapObject(tempuriNamespace, "request");
+		SoapObject request = new SoapObject(tempuriNamespace, "request");
 
-		vs.addProperty(pi);
-		vs.addProperty(pi2);
-		vs.addProperty(pi3);
+		request.addProperty(pi);
+		request.addProperty(pi2);
+		request.addProperty(pi3);
 
-		getClosestLocation.addSoapObject(vs);
+		operation.addSoapObject(request);
 
-		SoapSerializationEnvelope sse = new SoapSerializationEnvelope(110);
-		sse.setOutputSoapObject(getClosestLocation);
+		SoapSerializationEnvelope sse = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+		sse.setOutputSoapObject(operation);
 		sse.dotNet = true;
 		new MarshalDouble().register(sse);
 
 		HttpTransportSE htse = new HttpTransportSE(url);
 
 		try{
-			htse.call(saopAction + GetLoa, sse);
+			htse.call(soapAction + GetLoa, sse);
 			sobj = (SoapObject)sse.getResponse();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -176,7 +177,7 @@ public class LoaService {
 	public SoapObject getActionComments(String requestToken)
 	{
 		SoapObject sobj = null;
-		SoapObject getClosestLocation = new SoapObject(tempuriNamespace, GetActionComments);
+		SoapObject operation = new SoapObject(tempuriNamespace, GetActionComments);
 
 		PropertyInfo pi = new PropertyInfo();
 		pi.name = "RequestToken";
@@ -184,21 +185,21 @@ public class LoaService {
 		pi.setValue(requestToken);
 		pi.setNamespace(requestsNamespace);
 
-		SoapObject vs = new SoapObject(tempuriNamespace, "request");
+		SoapObject request = new SoapObject(tempuriNamespace, "request");
 
-		vs.addProperty(pi);
+		request.addProperty(pi);
 	
-		getClosestLocation.addSoapObject(vs);
+		operation.addSoapObject(request);
 
-		SoapSerializationEnvelope sse = new SoapSerializationEnvelope(110);
-		sse.setOutputSoapObject(getClosestLocation);
+		SoapSerializationEnvelope sse = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+		sse.setOutputSoapObject(operation);
 		sse.dotNet = true;
 		new MarshalDouble().register(sse);
 
 		HttpTransportSE htse = new HttpTransportSE(url);
 
 		try{
-			htse.call(saopAction + GetActionComments, sse);
+			htse.call(soapAction + GetActionComments, sse);
 			sobj = (SoapObject)sse.getResponse();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -214,7 +215,7 @@ public class LoaService {
 	public SoapObject getStoreManagersForLoa(String requestToken,  String person, String reqId)
 	{
 		SoapObject sobj = null;
-		SoapObject getClosestLocation = new SoapObject(tempuriNamespace, GetStoreManagersForLoa);
+		SoapObject operation = new SoapObject(tempuriNamespace, GetStoreManagersForLoa);
 
 		PropertyInfo pi = new PropertyInfo();
 		pi.name = "RequestToken";
@@ -234,23 +235,23 @@ public class LoaService {
 		pi3.setValue(reqId);
 		pi3.setNamespace(loaRequestsNamespace);
 
-		SoapObject vs = new SoapObject(tempuriNamespace, "request");
+		SoapObject request = new SoapObject(tempuriNamespace, "request");
 
-		vs.addProperty(pi);
-		vs.addProperty(pi2);
-		vs.addProperty(pi3);
+		request.addProperty(pi);
+		request.addProperty(pi2);
+		request.addProperty(pi3);
 	
-		getClosestLocation.addSoapObject(vs);
+		operation.addSoapObject(request);
 
-		SoapSerializationEnvelope sse = new SoapSerializationEnvelope(110);
-		sse.setOutputSoapObject(getClosestLocation);
+		SoapSerializationEnvelope sse = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+		sse.setOutputSoapObject(operation);
 		sse.dotNet = true;
 		new MarshalDouble().register(sse);
 
 		HttpTransportSE htse = new HttpTransportSE(url);
 
 		try{
-			htse.call(saopAction + GetStoreManagersForLoa, sse);
+			htse.call(soapAction + GetStoreManagersForLoa, sse);
 			sobj = (SoapObject)sse.getResponse();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -266,7 +267,7 @@ public class LoaService {
 	public SoapObject getCompletedLoas(String requestToken, String event)
 	{
 		SoapObject sobj = null;
-		SoapObject getClosestLocation = new SoapObject(tempuriNamespace, GetCompletedLoas);
+		SoapObject operation = new SoapObject(tempuriNamespace, GetCompletedLoas);
 
 		PropertyInfo pi = new PropertyInfo();
 		pi.name = "RequestToken";
@@ -280,22 +281,22 @@ public class LoaService {
 		pi2.setValue(event);
 		pi2.setNamespace(loaRequestsNamespace);
 
-		SoapObject vs = new SoapObject(tempuriNamespace, "request");
+		SoapObject request = new SoapObject(tempuriNamespace, "request");
 
-		vs.addProperty(pi);
-		vs.addProperty(pi2);
+		request.addProperty(pi);
+		request.addProperty(pi2);
 	
-		getClosestLocation.addSoapObject(vs);
+		operation.addSoapObject(request);
 
-		SoapSerializationEnvelope sse = new SoapSerializationEnvelope(110);
-		sse.setOutputSoapObject(getClosestLocation);
+		SoapSerializationEnvelope sse = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+		sse.setOutputSoapObject(operation);
 		sse.dotNet = true;
 		new MarshalDouble().register(sse);
 
 		HttpTransportSE htse = new HttpTransportSE(url);
 
 		try{
-			htse.call(saopAction + GetCompletedLoas, sse);
+			htse.call(soapAction + GetCompletedLoas, sse);
 			sobj = (SoapObject)sse.getResponse();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -312,7 +313,7 @@ public class LoaService {
 			String account, String location, String person, String requestId,
 			String managerId, String time, String commentText, String managerText, ArrayList<Question> arrayList, String responceTime)
 	{
-		String SOAP_ACTION = saopAction + SubmitLoa;
+		String SOAP_ACTION = soapAction + SubmitLoa;
 		String URL = url;
 		Boolean b;
 
@@ -477,7 +478,7 @@ public class LoaService {
 	public SoapObject getServiceRequest(String requestToken, String reqId)
 	{
 		SoapObject sobj = null;
-		SoapObject getClosestLocation = new SoapObject(tempuriNamespace, GetServiceRequest);
+		SoapObject operation = new SoapObject(tempuriNamespace, GetServiceRequest);
 
 		PropertyInfo pi = new PropertyInfo();
 		pi.name = "RequestToken";
@@ -491,15 +492,15 @@ public class LoaService {
 		pi2.setValue(reqId);
 		pi2.setNamespace(loaRequestsNamespace);
 
-		SoapObject vs = new SoapObject(tempuriNamespace, "request");
+		SoapObject request = new SoapObject(tempuriNamespace, "request");
 
-		vs.addProperty(pi);
-		vs.addProperty(pi2);
+		request.addProperty(pi);
+		request.addProperty(pi2);
 	
-		getClosestLocation.addSoapObject(vs);
+		operation.addSoapObject(request);
 
-		SoapSerializationEnvelope sse = new SoapSerializationEnvelope(110);
-		sse.setOutputSoapObject(getClosestLocation);
+		SoapSerializationEnvelope sse = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+		sse.setOutputSoapObject(operation);
 		sse.dotNet = true;
 		
 		new MarshalDouble().register(sse);
@@ -507,7 +508,7 @@ public class LoaService {
 		HttpTransportSE htse = new HttpTransportSE(url);
 
 		try{
-			htse.call(saopAction + GetServiceRequest, sse);
+			htse.call(soapAction + GetServiceRequest, sse);
 			sobj = (SoapObject)sse.getResponse();
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -40,7 +40,7 @@ public class LocationService {
 	 * must match the service contract exactly, because they are used both as element names and in
 	 * this header.
 	 */
-	private static String saopAction = "http://tempuri.org/ILocationService/";
+	private static String soapAction = "http://tempuri.org/ILocationService/";
 
 	/**
 	 * Returns the response body, or null if the call throws. A response that is not a SoapObject
@@ -51,7 +51,7 @@ public class LocationService {
 
 		SoapObject sobj = null;
 		SoapObject request = null;
-		SoapObject getClosestLocation = new SoapObject(tempuriNamespace,
+		SoapObject operation = new SoapObject(tempuriNamespace,
 				GetClosestLocation);
 
 		PropertyInfo token = new PropertyInfo();
@@ -98,12 +98,12 @@ public class LocationService {
 
 		request.addProperty(lon);
 
-		getClosestLocation.addSoapObject(request);
+		operation.addSoapObject(request);
 
 		SoapSerializationEnvelope sse = new SoapSerializationEnvelope(
 				SoapEnvelope.VER11);
 
-		sse.setOutputSoapObject(getClosestLocation);
+		sse.setOutputSoapObject(operation);
 		// Writes the body the way a .NET endpoint expects, matching the data-contract namespaces
 		// used on the properties.
 		sse.dotNet = true;
@@ -113,7 +113,7 @@ public class LocationService {
 		HttpTransportSE htse = new HttpTransportSE(url);
 
 		try {
-			htse.call(saopAction + GetClosestLocation, sse);
+			htse.call(soapAction + GetClosestLocation, sse);
 
 			sobj = (SoapObject) sse.getResponse();
 
@@ -146,7 +146,7 @@ public class LocationService {
 
 		SoapObject sobj = null;
 		SoapObject request = null;
-		SoapObject getClosestLocation = new SoapObject(tempuriNamespace,
+		SoapObject operation = new SoapObject(tempuriNamespace,
 				GetClosestLocations);
 
 		PropertyInfo token = new PropertyInfo();
@@ -187,12 +187,12 @@ public class LocationService {
 
 		request.addProperty(lon);
 
-		getClosestLocation.addSoapObject(request);
+		operation.addSoapObject(request);
 
 		SoapSerializationEnvelope sse = new SoapSerializationEnvelope(
 				SoapEnvelope.VER11);
 
-		sse.setOutputSoapObject(getClosestLocation);
+		sse.setOutputSoapObject(operation);
 		sse.dotNet = true;
 
 		new MarshalDouble().register(sse);
@@ -200,7 +200,7 @@ public class LocationService {
 		HttpTransportSE htse = new HttpTransportSE(url);
 
 		try {
-			htse.call(saopAction + GetClosestLocations, sse);
+			htse.call(soapAction + GetClosestLocations, sse);
 
 			sobj = (SoapObject) sse.getResponse();
 
@@ -225,7 +225,7 @@ public class LocationService {
 
 		SoapObject sobj = null;
 		SoapObject request = null;
-		SoapObject getClosestLocation = new SoapObject(tempuriNamespace,
+		SoapObject operation = new SoapObject(tempuriNamespace,
 				SignIntoLocation);
 
 		PropertyInfo token = new PropertyInfo();
@@ -288,12 +288,12 @@ public class LocationService {
 		request.addProperty(pers);
 		request.addProperty(time);
 
-		getClosestLocation.addSoapObject(request);
+		operation.addSoapObject(request);
 
 		SoapSerializationEnvelope sse = new SoapSerializationEnvelope(
 				SoapEnvelope.VER11);
 
-		sse.setOutputSoapObject(getClosestLocation);
+		sse.setOutputSoapObject(operation);
 		sse.dotNet = true;
 
 		new MarshalDouble().register(sse);
@@ -301,7 +301,7 @@ public class LocationService {
 		HttpTransportSE htse = new HttpTransportSE(url);
 
 		try {
-			htse.call(saopAction + SignIntoLocation, sse);
+			htse.call(soapAction + SignIntoLocation, sse);
 
 			sobj = (SoapObject) sse.getResponse();
 
@@ -320,7 +320,7 @@ public class LocationService {
 
 		SoapObject sobj = null;
 		SoapObject request = null;
-		SoapObject getClosestLocation = new SoapObject(tempuriNamespace,
+		SoapObject operation = new SoapObject(tempuriNamespace,
 				SignOutOfLocation);
 
 		PropertyInfo token = new PropertyInfo();
@@ -359,12 +359,12 @@ public class LocationService {
 		request.addProperty(pers);
 		request.addProperty(time);
 
-		getClosestLocation.addSoapObject(request);
+		operation.addSoapObject(request);
 
 		SoapSerializationEnvelope sse = new SoapSerializationEnvelope(
 				SoapEnvelope.VER11);
 
-		sse.setOutputSoapObject(getClosestLocation);
+		sse.setOutputSoapObject(operation);
 		sse.dotNet = true;
 
 		// Registers the ksoap2 date marshal here rather than MarshalDouble.
@@ -373,7 +373,7 @@ public class LocationService {
 		HttpTransportSE htse = new HttpTransportSE(url);
 
 		try {
-			htse.call(saopAction + SignOutOfLocation, sse);
+			htse.call(soapAction + SignOutOfLocation, sse);
 
 			sobj = (SoapObject) sse.getResponse();
 
