@@ -14,7 +14,7 @@ public class LoaModel {
 	private String requestNote;
 	private String serviceRequestId;
 	private String timeSpent;
-	private ArrayList<Question> auestions;
+	private ArrayList<Question> questions;
 	private String surveyName;
 	
 	
@@ -28,14 +28,14 @@ public class LoaModel {
 	 */
 	public LoaModel(String complete, String requestInstructionUrl,
 			String requestName, String requestNote, String serviceRequestId,
-			ArrayList<Question> auestions, String timeSpent) {
+			ArrayList<Question> questions, String timeSpent) {
 		super();
 		this.complete = complete;
 		this.requestInstructionUrl = requestInstructionUrl;
 		this.requestName = requestName;
 		this.requestNote = requestNote;
 		this.serviceRequestId = serviceRequestId;
-		this.auestions = auestions;
+		this.questions = questions;
 		this.timeSpent = timeSpent;
 	}
 
@@ -82,12 +82,12 @@ public class LoaModel {
 	 * The list is stored and returned as given, not copied, so a caller's later changes to it show
 	 * here.
 	 */
-	public ArrayList<Question> getAuestions() {
-		return auestions;
+	public ArrayList<Question> getQuestions() {
+		return questions;
 	}
 
-	public void setAuestions(ArrayList<Question> auestions) {
-		this.auestions = auestions;
+	public void setQuestions(ArrayList<Question> questions) {
+		this.questions = questions;
 	}
 
 	public String getSurveyName() {

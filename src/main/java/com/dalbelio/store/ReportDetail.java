@@ -169,14 +169,14 @@ public class ReportDetail extends Fragment implements View.OnClickListener, Radi
 	 * three must already be set, which only happens after a successful GetLoaAsyn.
 	 */
 	private void setData() {
-		if (loaModel.getAuestions() == null) {
+		if (loaModel.getQuestions() == null) {
 			llQues.setVisibility(View.GONE);
 		} else {
 			txtSurveyName.setText(loaModel.getSurveyName());
 			// Question rows are added only while the container is empty. This stops setData from
 			// duplicating them each time onStart runs again.
 			if (layQues.getChildCount() <= 0)
-				for (int i = 0; i < loaModel.getAuestions().size(); i++) {
+				for (int i = 0; i < loaModel.getQuestions().size(); i++) {
 
 					layQues.addView(showQues(i));
 				}
@@ -237,7 +237,7 @@ public class ReportDetail extends Fragment implements View.OnClickListener, Radi
 	 * its SurveyAnswerId. onCheckedChanged reads both tags back.
 	 */
 	public View showQues(int i) {
-		Question ques = loaModel.getAuestions().get(i);
+		Question ques = loaModel.getQuestions().get(i);
 		View view = getActivity().getLayoutInflater().inflate(R.layout.item_row_xml, null, false);
 		TextView txtQues = (TextView) view.findViewById(R.id.txtQues);
 		txtQues.setText(ques.getQuestionText());
@@ -307,9 +307,9 @@ public class ReportDetail extends Fragment implements View.OnClickListener, Radi
 			functionHelper.shortToast("Please Take A picture");
 			return false;
 		}
-		if (loaModel.getAuestions() != null)
-			for (int i = 0; i < loaModel.getAuestions().size(); i++) {
-				if (loaModel.getAuestions().get(i).getSelection() == -1) {
+		if (loaModel.getQuestions() != null)
+			for (int i = 0; i < loaModel.getQuestions().size(); i++) {
+				if (loaModel.getQuestions().get(i).getSelection() == -1) {
 					functionHelper.shortToast("Please answer all the qestions");
 					return false;
 				}
@@ -726,7 +726,7 @@ public class ReportDetail extends Fragment implements View.OnClickListener, Radi
 				sobj = loaService.submitLoa(preference.getString("AuthToken", "0"), comment,
 						preference.getString("EventID", "0"), image_str, preference.getString("AccountID", "0"), serviceId[1],
 						preference.getString("PersonID", "0"), loaModel.getServiceRequestId(), manager, sb.toString(),
-						edStatus.getText().toString().trim(), edManager.getText().toString().trim(), loaModel.getAuestions(), sbs.toString());
+						edStatus.getText().toString().trim(), edManager.getText().toString().trim(), loaModel.getQuestions(), sbs.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -787,7 +787,7 @@ public class ReportDetail extends Fragment implements View.OnClickListener, Radi
 		// SurveyAnswerId and must parse as an int. Storing it replaces the -1 that Validation
 		// treats as unanswered.
 		int i = (int) group.getTag();
-		Question ques = loaModel.getAuestions().get(i);
+		Question ques = loaModel.getQuestions().get(i);
 		View view = group.findViewById(checkedId);
 		ques.setSelection(Integer.parseInt(view.getTag().toString()));
 	}
