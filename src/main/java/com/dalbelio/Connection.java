@@ -222,7 +222,7 @@ public class Connection {
 		  int status = conn.getResponseCode();
 		
 		  // If response is not success
-		  if (status != 200) {
+		  if (status != HttpURLConnection.HTTP_OK) {
 		    throw new IOException("Post failed with error code " + status);
 		  } else {
 		    // Response recieved

@@ -50,7 +50,7 @@ public class Login extends Activity implements View.OnClickListener {
 	}
 
 	public void initialization() {
-		preference = getSharedPreferences("VOLT", 0);
+		preference = getSharedPreferences("VOLT", MODE_PRIVATE);
 		emailLoginET = (EditText) findViewById(R.id.emailLoginET);
 		passwordLoginET = (EditText) findViewById(R.id.passwordLoginET);
 		singImg = (ImageView) findViewById(R.id.signImg);

@@ -25,7 +25,7 @@ public class Splash extends Activity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.splash);
 		connection = new Connection(this);
-		preference = getSharedPreferences("VOLT", 0);
+		preference = getSharedPreferences("VOLT", MODE_PRIVATE);
 		Handler m_objhandler = new Handler();
 		m_objhandler.postDelayed(new Runnable() {
 

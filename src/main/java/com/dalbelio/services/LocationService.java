@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -412,7 +413,7 @@ public class LocationService {
 			int statusCode = response.getStatusLine().getStatusCode();
 			// A 500 is still read, so a 500 whose JSON body reports Successful true is returned as
 			// a success.
-			if (statusCode == 200 || statusCode == 500) {
+			if (statusCode == HttpStatus.SC_OK || statusCode == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
 				String sresponse = jsonConnection.parseResponse(response);
 				Log.d("Login", sresponse);
 
@@ -430,7 +431,7 @@ public class LocationService {
 					result = "server not responding";
 				}
 
-			} else if (statusCode == 404) {
+			} else if (statusCode == HttpStatus.SC_NOT_FOUND) {
 				result = "server not responding";
 				
 			} else {

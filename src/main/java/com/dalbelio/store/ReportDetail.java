@@ -450,8 +450,8 @@ public class ReportDetail extends Fragment implements View.OnClickListener, Radi
 		// Restores the field snapshot first, because the view was rebuilt while the camera or crop
 		// screen was open.
 		setDataOnField();
-		// -1 is Activity.RESULT_OK. Cancelled results leave any earlier photo in place.
-		if (resultCode == -1) {//-----when action performed successfully--------//
+		// Cancelled results leave any earlier photo in place.
+		if (resultCode == Activity.RESULT_OK) {//-----when action performed successfully--------//
 			if (requestCode == REQUEST_CAMERA) {
 				try {
 					BitmapFactory.Options btmapOptions = new BitmapFactory.Options();
