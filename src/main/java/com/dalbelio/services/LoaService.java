@@ -314,12 +314,11 @@ public class LoaService {
 			String managerId, String time, String commentText, String managerText, ArrayList<Question> arrayList, String responceTime)
 	{
 		String SOAP_ACTION = soapAction + SubmitLoa;
-		String URL = url;
 		Boolean b;
 
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpPost httpPost = new HttpPost(URL);
+			HttpPost httpPost = new HttpPost(url);
 
 			String inputXml = new StringBuilder()
 			.append("<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:tem=\"http://tempuri.org/\" xmlns:volt=\"http://schemas.datacontract.org/2004/07/Volt.Services.Requests\" xmlns:volt1=\"http://schemas.datacontract.org/2004/07/Volt.Common.Requests.Loa\" xmlns:volt2=\"http://schemas.datacontract.org/2004/07/Volt.Common.Models\">")
@@ -333,28 +332,28 @@ public class LoaService {
 			String commentText_str;
 
 			if(commentText.equals("")){
-				commentText_str = new String("<volt1:ActionCommentText xsi:nil=\"true\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"/>");
+				commentText_str = "<volt1:ActionCommentText xsi:nil=\"true\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"/>";
 			}else{
-				commentText_str = new String(new StringBuilder()
-				.append("<volt1:ActionCommentText>").append(escapeXml(commentText)).append("</volt1:ActionCommentText>").toString());
+				commentText_str = new StringBuilder()
+				.append("<volt1:ActionCommentText>").append(escapeXml(commentText)).append("</volt1:ActionCommentText>").toString();
 			}
 
-			String event_str = new String(new StringBuilder()
-			.append("<volt1:EventId>").append(event).append("</volt1:EventId>").toString());
+			String event_str = new StringBuilder()
+			.append("<volt1:EventId>").append(event).append("</volt1:EventId>").toString();
 
 			String image_str1;
 
 			if(image_str==null){
-				image_str1 = new String("<volt1:Image/>");
+				image_str1 = "<volt1:Image/>";
 			}else{
-				image_str1 = new String(new StringBuilder()
-				.append("<volt1:Image>").append(image_str).append("</volt1:Image>").toString());
+				image_str1 = new StringBuilder()
+				.append("<volt1:Image>").append(image_str).append("</volt1:Image>").toString();
 			}
 
-			String accountId_str = new String(new StringBuilder()
+			String accountId_str = new StringBuilder()
 			.append("<volt1:LaborAccountId>").append(account).append("</volt1:LaborAccountId>")
 			.append("<volt1:LocationId>").append(location).append("</volt1:LocationId>")
-			.append("<volt1:PersonId>").append(person).append("</volt1:PersonId>").toString());
+			.append("<volt1:PersonId>").append(person).append("</volt1:PersonId>").toString();
 
 			StringBuilder sb = new StringBuilder();
 			if(arrayList!=null)
@@ -362,17 +361,15 @@ public class LoaService {
 				sb .append("<volt1:ResponseList>");
 
 				for(int i = 0; i<arrayList.size(); i++ ){
-					sb.append(new StringBuilder()
-					.append("<volt2:SurveyResponseModel>").append("<volt2:EventId>").append(event).append("</volt2:EventId>").toString());
-					sb.append(new StringBuilder()
-					.append("<volt2:SurveyAnswerId>").append(arrayList.get(i).getSelection()).append("</volt2:SurveyAnswerId>").toString());
+					sb.append("<volt2:SurveyResponseModel>").append("<volt2:EventId>").append(event).append("</volt2:EventId>");
+					sb.append("<volt2:SurveyAnswerId>").append(arrayList.get(i).getSelection()).append("</volt2:SurveyAnswerId>");
 					sb.append("</volt2:SurveyResponseModel>");
 				}
 
 				sb.append("</volt1:ResponseList>");
 			}
 
-			String secondPart = new String(new StringBuilder()
+			String secondPart = new StringBuilder()
 			.append("<volt1:ServiceRequestId>").append(requestId).append("</volt1:ServiceRequestId>")
 			.append("<volt1:StoreManagerId>").append(managerId).append("</volt1:StoreManagerId>")
 			.append("<volt1:StoreManagerText>").append(escapeXml(managerText)).append("</volt1:StoreManagerText>")
@@ -380,7 +377,7 @@ public class LoaService {
 			.append("</tem:request>")
 			.append("</tem:SubmitLoa>")
 			.append("</soapenv:Body>")
-			.append("</soapenv:Envelope>").toString());
+			.append("</soapenv:Envelope>").toString();
 
 			inputXml = inputXml+ commentText_str+event_str+image_str1+accountId_str+sb.toString()+secondPart;
 
@@ -395,12 +392,10 @@ public class LoaService {
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 
 			// makes a request and returns a response
-			String resp = null;
-			resp = EntityUtils.toString(httpResponse.getEntity());
+			String resp = EntityUtils.toString(httpResponse.getEntity());
 			httpClient.getConnectionManager().shutdown();
 
-			DocumentBuilder db;
-			db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+			DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 
 			InputSource is = new InputSource();
 			is.setCharacterStream(new StringReader(resp));

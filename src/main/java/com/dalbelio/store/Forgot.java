@@ -108,8 +108,7 @@ public class Forgot extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.forgot, container, false);
-		return v;
+		return inflater.inflate(R.layout.forgot, container, false);
 	}
 
 	@Override

@@ -464,13 +464,13 @@ public class ReportDetail extends Fragment implements View.OnClickListener, Radi
 					// size.
 					if (bm.getHeight() > bm.getWidth() && bm.getHeight() > 250) {
 						scaleH = 250;
-						gh = (int) (bm.getHeight() / scaleH);
-						scaleW = (int) (bm.getWidth() / gh);
+						gh = bm.getHeight() / scaleH;
+						scaleW = bm.getWidth() / gh;
 
 					} else if (bm.getWidth() > bm.getHeight() && bm.getWidth() > 250) {
 						scaleW = 250;
-						gh = (int) (bm.getWidth() / scaleW);
-						scaleH = (int) (bm.getHeight() / gh);
+						gh = bm.getWidth() / scaleW;
+						scaleH = bm.getHeight() / gh;
 					}
 					bm = Bitmap.createScaledBitmap(bm, scaleW, scaleH, true);
 					try {
@@ -606,8 +606,8 @@ public class ReportDetail extends Fragment implements View.OnClickListener, Radi
 								// and setData is never reached.
 								if (answers != null)
 								for (Answer answer : answers) {
-									if (Integer.parseInt(answer.getSurveyQuestionId().toString()) ==
-											Integer.parseInt(question.getSurveyQuestionId().toString())) {
+									if (Integer.parseInt(answer.getSurveyQuestionId()) ==
+											Integer.parseInt(question.getSurveyQuestionId())) {
 										question.getAns().add(answer);
 									}
 								}
@@ -616,9 +616,9 @@ public class ReportDetail extends Fragment implements View.OnClickListener, Radi
 						} else
 							questions = null;
 						loaModel = new LoaModel(String.valueOf(sobj.getProperty("Complete")),
-								String.valueOf(sobj.getProperty("RequestInstructionUrl")) + "", String.valueOf(sobj.getProperty("RequestName")),
+								String.valueOf(sobj.getProperty("RequestInstructionUrl")), String.valueOf(sobj.getProperty("RequestName")),
 								String.valueOf(sobj.getProperty("RequestNote")), String.valueOf(sobj.getProperty("ServiceRequestId")), questions,
-								String.valueOf(sobj.getProperty("TimeSpent")) + "");
+								String.valueOf(sobj.getProperty("TimeSpent")));
 						loaModel.setSurveyName(String.valueOf(sobj.getProperty("SurveyName")));
 						// The model is replaced before the comment and manager lists are parsed.
 						// Those lists are only rebuilt when their own call reports "Successful".

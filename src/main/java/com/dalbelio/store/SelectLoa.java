@@ -49,8 +49,7 @@ public class SelectLoa extends Fragment implements View.OnClickListener,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.select_loa, container, false);
-		return v;
+		return inflater.inflate(R.layout.select_loa, container, false);
 	}
 
 	@Override

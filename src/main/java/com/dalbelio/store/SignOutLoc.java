@@ -183,18 +183,14 @@ public class SignOutLoc extends Fragment implements View.OnClickListener {
 							SoapObject sobj = (SoapObject) property
 									.getProperty(i);
 							LoaModel loaModel = new LoaModel(String.valueOf(sobj
-									.getProperty("Complete")), new StringBuilder(
-									String.valueOf(sobj
-											.getProperty("RequestInstructionUrl")))
-									.toString(), String.valueOf(sobj
+									.getProperty("Complete")), String.valueOf(sobj
+									.getProperty("RequestInstructionUrl")), String.valueOf(sobj
 									.getProperty("RequestName")), String
 									.valueOf(sobj.getProperty("RequestNote")),
 									String.valueOf(sobj
 											.getProperty("ServiceRequestId")),
-									null, new StringBuilder(String
-											.valueOf(sobj.getProperty(
-													"TimeSpent")))
-											.toString());
+									null, String.valueOf(sobj.getProperty(
+											"TimeSpent")));
 							loaModels.add(loaModel);
 						}
 						setData();

@@ -176,8 +176,7 @@ public class StoreDetail extends Fragment implements View.OnClickListener
 		txtUser.setText(name);
 		txtEmpId.setText(getResources().getString(R.string.emp_id) + " " + preference.getString("PNumber", ""));
 
-		String success = locationModel.getLocationName();
-		txtStoreName.setText(success);
+		txtStoreName.setText(locationModel.getLocationName());
 		StringBuilder builder = new StringBuilder();
 		builder.append(locationModel.getLAddress1());
 		// String.valueOf turns a missing property into the text "null", so that text means there
@@ -185,13 +184,11 @@ public class StoreDetail extends Fragment implements View.OnClickListener
 		if (!locationModel.getLAddress2().equalsIgnoreCase("null"))
 			builder.append(", " + locationModel.getLAddress2());
 		txtAdd1.setText(builder.toString());
-		success = locationModel.getLCity() + ", " + locationModel.getLState() + " " + locationModel.getLZip();
-		txtAdd2.setText(success);
+		txtAdd2.setText(locationModel.getLCity() + ", " + locationModel.getLState() + " " + locationModel.getLZip());
 		// "#.00" keeps two decimals and drops a leading zero: 3.456 gives "3.46" and 0.5 gives
 		// ".50". parseDouble throws on text that is not a number.
 		DecimalFormat df = new DecimalFormat("#.00");
-		success = getResources().getString(R.string.dis1) + " " + df.format(Double.parseDouble(locationModel.getDis())) + " " + getResources().getString(R.string.dis2);
-		txtDistance.setText(success);
+		txtDistance.setText(getResources().getString(R.string.dis1) + " " + df.format(Double.parseDouble(locationModel.getDis())) + " " + getResources().getString(R.string.dis2));
 
 		// An image stays null when loading failed, and the layout's own image remains.
 		if (storeImage != null)

@@ -279,8 +279,7 @@ public class StoreLocation extends Fragment implements View.OnClickListener, Ada
 				// Assumes the "base" fragment is a StoreDetail. When StoreDetail resumes with a
 				// stored result, it only reloads the photo and redisplays locationModel, so the
 				// pick shows without a new lookup.
-				StoreDetail fragments = (StoreDetail) getActivity().getSupportFragmentManager().findFragmentByTag("base");
-				fragments.locationModel = locationModels.get(selection);
+				((StoreDetail) fragment).locationModel = locationModels.get(selection);
 				mCallback.onSelection(3, null);
 			}
 			break;

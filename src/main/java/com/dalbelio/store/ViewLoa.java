@@ -255,8 +255,6 @@ public class ViewLoa extends Fragment {
 				if (sobj != null) {
 					if (sobj.getProperty("Successful").toString().equalsIgnoreCase("true")) {
 						SoapObject sob = (SoapObject) sobj.getProperty("ServiceRequest");
-						if(String.valueOf(sob.getProperty("RequestImageUrl")).contains("http")) {
-						}
 						// The image is fetched here on the background thread because it is a
 						// network load. It is kept in a field and applied later by setData.
 						image = functionHelper.LoadImageFromWebOperations(String.valueOf(sob.getProperty("RequestImageUrl")));
