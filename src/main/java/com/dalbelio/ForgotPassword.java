@@ -58,7 +58,7 @@ public class ForgotPassword extends Activity implements View.OnClickListener {
 						.emailValidation(emailForgotPasswordStr);
 				if (function.isNetworkAvailable()) {
 					if (isValidEmail) {
-						confirmDelete();
+						confirmChangePassword();
 					} else {
 						function.shortToast(res
 								.getString(R.string.enter_valid_email));
@@ -72,7 +72,7 @@ public class ForgotPassword extends Activity implements View.OnClickListener {
 			finish();
 		} 
 	}
-	public void confirmDelete() {
+	public void confirmChangePassword() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Confirm change Password");
 		builder.setMessage("Do you realy want to change Password?");

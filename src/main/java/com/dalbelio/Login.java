@@ -20,7 +20,7 @@ import com.dalbelio.services.AuthenticationService;
 import org.ksoap2.serialization.SoapObject;
 
 public class Login extends Activity implements View.OnClickListener {
-	ImageView singImg;
+	ImageView signImg;
 	EditText emailLoginET;
 	EditText passwordLoginET;
 	TextView forgotPasswordTV;
@@ -45,7 +45,7 @@ public class Login extends Activity implements View.OnClickListener {
 		res = getResources();
 	
 		initialization();
-		getDataFromPrefernce();
+		getDataFromPreference();
 		System.out.println("emailLoginET.getText()"+emailLoginET.getText());
 	}
 
@@ -53,20 +53,20 @@ public class Login extends Activity implements View.OnClickListener {
 		preference = getSharedPreferences("VOLT", MODE_PRIVATE);
 		emailLoginET = (EditText) findViewById(R.id.emailLoginET);
 		passwordLoginET = (EditText) findViewById(R.id.passwordLoginET);
-		singImg = (ImageView) findViewById(R.id.signImg);
+		signImg = (ImageView) findViewById(R.id.signImg);
 		forgotPasswordTV = (TextView) findViewById(R.id.forgotPasswordTV);
-		singImg.setOnClickListener(this);
+		signImg.setOnClickListener(this);
 		forgotPasswordTV.setOnClickListener(this);
 		
 	}
 	
-	public void getDataFromPrefernce()
+	public void getDataFromPreference()
 	{
-		String eamilStr = preference.getString("email",null);
+		String emailStr = preference.getString("email",null);
 		String passwordStr = preference.getString("password",null);
-		if(eamilStr != null)
+		if(emailStr != null)
 		{
-			emailLoginET.setText(eamilStr);
+			emailLoginET.setText(emailStr);
 		}
 		if(passwordStr != null)
 		{
@@ -83,7 +83,7 @@ public class Login extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (v == singImg) {
+		if (v == signImg) {
 			if (emailLoginET.getText().toString().trim().length() == 0) {
 				function.shortToast(res.getString(R.string.enter_credential));
 			} else if (passwordLoginET.getText().toString().trim().length() == 0) {

@@ -311,7 +311,7 @@ public class LoaService {
 
 	public Boolean submitLoa(String requestToken, String comment, String event, String image_str, 
 			String account, String location, String person, String requestId,
-			String managerId, String time, String commentText, String managerText, ArrayList<Question> arrayList, String responceTime)
+			String managerId, String time, String commentText, String managerText, ArrayList<Question> arrayList, String responseTime)
 	{
 		String SOAP_ACTION = soapAction + SubmitLoa;
 		Boolean b;
@@ -441,11 +441,11 @@ public class LoaService {
 		
 					int code = httpResponse.getStatusLine().getStatusCode();
 					if(code == HttpStatus.SC_OK ||code == HttpStatus.SC_INTERNAL_SERVER_ERROR){
-						String responceString = con.parseResponse(httpResponse);
-						Log.d("Login", responceString);
+						String responseString = con.parseResponse(httpResponse);
+						Log.d("Login", responseString);
 						
-						if(responceString.contains("{")){
-							JSONObject json = new JSONObject(responceString);
+						if(responseString.contains("{")){
+							JSONObject json = new JSONObject(responseString);
 		
 							return json.getBoolean("Successful");
 						}

@@ -48,7 +48,7 @@ public class Forgot extends Fragment implements View.OnClickListener {
 	 * two digits; for example, hour24 9 and min 7 become "09:07". Submit later sends this text
 	 * with the space replaced by "T".
 	 */
-	CustomDateTimePicker.ICustomDateTimeListener cv = new CustomDateTimePicker.ICustomDateTimeListener() {
+	CustomDateTimePicker.ICustomDateTimeListener dateTimeListener = new CustomDateTimePicker.ICustomDateTimeListener() {
 
 		@Override
 		public void onSet(Dialog dialog, Calendar calendarSelected,
@@ -149,7 +149,7 @@ public class Forgot extends Fragment implements View.OnClickListener {
 		preference = getActivity().getSharedPreferences("VOLT",
 				Context.MODE_PRIVATE);
 		functionHelper = new FunctionHelper(getActivity());
-		custom = new CustomDateTimePicker(getActivity(),cv
+		custom = new CustomDateTimePicker(getActivity(),dateTimeListener
 		);
 		// This affects only the picker's display; onSet still reads hour24.
 		custom.set24HourFormat(false);

@@ -61,7 +61,7 @@ public class ReportDetail extends Fragment implements View.OnClickListener, Radi
 	// ************ Variable ****************//
 	private TimePickerDialog timePickerDialog;
 	/**
-	 * These field values outlive the camera round trip: getDataFromFeild copies them out and
+	 * These field values outlive the camera round trip: getDataFromField copies them out and
 	 * setDataOnField writes them back into the views.
 	 */
 	private EditText edStatus, edManager;
@@ -337,12 +337,12 @@ public class ReportDetail extends Fragment implements View.OnClickListener, Radi
 			// Snapshot the fields first so setDataOnField can restore them when this fragment's
 			// view comes back.
 			case R.id.btn_view:
-				getDataFromFeild();
+				getDataFromField();
 				mCallback.onSelection(10, serviceId[0]);
 				break;
 			case R.id.btn_pic:
 				try {
-					getDataFromFeild();//---for set all data in object---//
+					getDataFromField();//---for set all data in object---//
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					// The file is named after the current time in milliseconds and written to the
 					// root of external storage. onActivityResult reads it back through photoFile.
@@ -360,7 +360,7 @@ public class ReportDetail extends Fragment implements View.OnClickListener, Radi
 		}
 	}
 
-	public void getDataFromFeild() {
+	public void getDataFromField() {
 		statusPosition = spin_status.getSelectedItemPosition();
 		txtStatus = edStatus.getText().toString().trim();
 		managePosition = spin_manager.getSelectedItemPosition();
@@ -423,12 +423,12 @@ public class ReportDetail extends Fragment implements View.OnClickListener, Radi
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(istr, null, options);
 			final int REQUIRED_WIDTH = 70;
-			final int REQUIRED_HIGHT = 70;
+			final int REQUIRED_HEIGHT = 70;
 			int scale = 1;
 			// Doubles the scale while both halved sides stay at 70 or more. For a 640x480 image
 			// the scale goes 1 -> 2 -> 4 and stops (480/4/2 = 60), so 160x120 is decoded.
 			while (options.outWidth / scale / 2 >= REQUIRED_WIDTH &&
-					options.outHeight / scale / 2 >= REQUIRED_HIGHT)
+					options.outHeight / scale / 2 >= REQUIRED_HEIGHT)
 				scale *= 2;
 
 			BitmapFactory.Options o2 = new BitmapFactory.Options();

@@ -61,7 +61,7 @@ public class Store extends FragmentActivity implements OnHeadlineSelectedListene
 		 }
 		 transaction.addToBackStack("base").commit();
 		 title = (TextView) findViewById(R.id.title);
-		 initSortMenuPopUp();
+		 initSettingMenuPopUp();
 		 // The settings icon opens the logout screen directly. The popup menu has the same Logout
 		 // entry at position 1.
 		 img_setting.setOnClickListener(new View.OnClickListener() {
@@ -79,14 +79,14 @@ public class Store extends FragmentActivity implements OnHeadlineSelectedListene
 	 * Item order here must match the positions handled in onItemClick: 0 is Feedback and 1 is
 	 * Logout.
 	 */
-	private void initSortMenuPopUp() {
+	private void initSettingMenuPopUp() {
 		String []s = {"Feedback", "Logout"};
 		popupWindowSetting = new PopupWindow(this);
-		ListView listViewSortMenu = new ListView(this);
-		listViewSortMenu.setBackgroundColor(Color.WHITE);
+		ListView listViewSettingMenu = new ListView(this);
+		listViewSettingMenu.setBackgroundColor(Color.WHITE);
 		ArrayAdapter<String> adp = new ArrayAdapter<String>(this, R.layout.text_layout, s);
 		adp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		listViewSortMenu.setAdapter(adp);
+		listViewSettingMenu.setAdapter(adp);
 
 		popupWindowSetting.setFocusable(true);
 		// The width is the sum of two dimension resources. For example, 48px plus 40px gives an
@@ -94,9 +94,9 @@ public class Store extends FragmentActivity implements OnHeadlineSelectedListene
 		popupWindowSetting.setWidth(getResources().getDimensionPixelSize(R.dimen.uimg_dim)
 				+ getResources().getDimensionPixelSize(R.dimen.btn_hgt));
 		popupWindowSetting.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		popupWindowSetting.setContentView(listViewSortMenu);
+		popupWindowSetting.setContentView(listViewSettingMenu);
 
-		listViewSortMenu.setOnItemClickListener(this);
+		listViewSettingMenu.setOnItemClickListener(this);
 	}
 
 	@Override
