@@ -285,7 +285,7 @@ public class ConfirmLocation extends Fragment implements View.OnClickListener,
 		@Override
 		protected String doInBackground(Void... params) {
 
-			String sobj = null;
+			String response = null;
 			try {
 				// Builds local time as yyyy-MM-ddTHH:mm:ss. Date.getYear counts from 1900 and
 				// getMonth is 0-based, hence the +1900 and +1. Each part is zero-padded, so month
@@ -320,14 +320,14 @@ public class ConfirmLocation extends Fragment implements View.OnClickListener,
 				LocationService locationService = new LocationService();
 				// signOutOfLocation1 returns text on every handled failure. A null result here
 				// only means an exception escaped, such as a non-numeric locationId.
-				sobj = locationService.signOutOfLocation1(preference.getString(
+				response = locationService.signOutOfLocation1(preference.getString(
 						"AuthToken", "0"), locationId, preference.getString(
 						"PersonID", "0"), sb.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			return sobj;
+			return response;
 		}
 
 		@Override

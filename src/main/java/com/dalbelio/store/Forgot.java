@@ -301,14 +301,14 @@ public class Forgot extends Fragment implements View.OnClickListener {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String sobj = null;
+			String response = null;
 			try {
 				LocationService service = new LocationService();
-				sobj = service.signOutOfLocation1(preference.getString("AuthToken", "0"), locationId, preference.getString("PersonID", "0"), btnTime.getText().toString().trim().replace(" ", "T"));
+				response = service.signOutOfLocation1(preference.getString("AuthToken", "0"), locationId, preference.getString("PersonID", "0"), btnTime.getText().toString().trim().replace(" ", "T"));
 								} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return sobj;
+			return response;
 		}
 
 		@Override

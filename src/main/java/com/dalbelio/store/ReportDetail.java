@@ -456,7 +456,7 @@ public class ReportDetail extends Fragment implements View.OnClickListener, Radi
 				try {
 					BitmapFactory.Options btmapOptions = new BitmapFactory.Options();
 					Bitmap bm = BitmapFactory.decodeFile(photoFile.getAbsolutePath(), btmapOptions);
-					int scaleH = bm.getHeight(), gh;
+					int scaleH = bm.getHeight(), divisor;
 					int scaleW = bm.getWidth();
 					// Caps the longer side at 250 using an integer divisor, so the aspect ratio is
 					// only approximate. 3000x4000 gives divisor 16 and 187x250. 600x400 gives
@@ -464,13 +464,13 @@ public class ReportDetail extends Fragment implements View.OnClickListener, Radi
 					// size.
 					if (bm.getHeight() > bm.getWidth() && bm.getHeight() > 250) {
 						scaleH = 250;
-						gh = bm.getHeight() / scaleH;
-						scaleW = bm.getWidth() / gh;
+						divisor = bm.getHeight() / scaleH;
+						scaleW = bm.getWidth() / divisor;
 
 					} else if (bm.getWidth() > bm.getHeight() && bm.getWidth() > 250) {
 						scaleW = 250;
-						gh = bm.getWidth() / scaleW;
-						scaleH = bm.getHeight() / gh;
+						divisor = bm.getWidth() / scaleW;
+						scaleH = bm.getHeight() / divisor;
 					}
 					bm = Bitmap.createScaledBitmap(bm, scaleW, scaleH, true);
 					try {
@@ -672,7 +672,7 @@ public class ReportDetail extends Fragment implements View.OnClickListener, Radi
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			Boolean sobj = false;
+			Boolean submitted = false;
 			try {
 				LoaService loaService = new LoaService();
 				// Turns "HH:MM" into a duration like "PT07H05M". This relies on the text produced
@@ -723,14 +723,14 @@ public class ReportDetail extends Fragment implements View.OnClickListener, Radi
 					text = "0" + number;
 				sbs.append(text);
 				Log.v("fdsf", sb.toString());
-				sobj = loaService.submitLoa(preference.getString("AuthToken", "0"), comment,
+				submitted = loaService.submitLoa(preference.getString("AuthToken", "0"), comment,
 						preference.getString("EventID", "0"), image_str, preference.getString("AccountID", "0"), serviceId[1],
 						preference.getString("PersonID", "0"), loaModel.getServiceRequestId(), manager, sb.toString(),
 						edStatus.getText().toString().trim(), edManager.getText().toString().trim(), loaModel.getQuestions(), sbs.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return sobj;
+			return submitted;
 		}
 
 		@Override

@@ -267,7 +267,7 @@ public class SelectLoa extends Fragment implements View.OnClickListener,
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String sobj = null;
+			String response = null;
 			try {
 				// Builds "yyyy-MM-ddTHH:mm:ss" from the deprecated Date getters. getYear counts
 				// from 1900 and getMonth from 0, hence the +1900 and +1. Each field is
@@ -309,13 +309,13 @@ public class SelectLoa extends Fragment implements View.OnClickListener,
 				build.append(second);
 				Log.v("fdsf", build.toString());
 				LocationService service = new LocationService();
-				sobj = service.signOutOfLocation1(
+				response = service.signOutOfLocation1(
 						preference.getString("AuthToken", "0"), id[0],
 						preference.getString("PersonID", "0"), build.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return sobj;
+			return response;
 		}
 
 		@Override
